@@ -226,7 +226,7 @@ public class DeepModelDJL {
         net.add(Blocks.batchFlattenBlock(input_size));
         net.add(Linear.builder().setUnits(numOutput).optBias(true).build());
         // Every weight and bias starts at 1, so all outputs score the same before training.
-        net.setInitializer(new ConstantInitializer(1));
+        net.setInitializer(new ConstantInitializer(1), parameter -> true);
         Model model = Model.newInstance("mlp");
         model.setBlock(net);
         return model;
