@@ -160,14 +160,14 @@ public class DeepModelDJL {
 
             @Override
             public Batchifier getBatchifier() {
-                // With no batchifier the 1-D input goes in as is, so softmax runs along axis 0 of
-                // the single output.
+                // With no batchifier the 1-D input goes in as is; the flatten block makes it a batch
+                // of one, so softmax runs along the last (action) axis of the (1, 56) output.
                 return null;
             }
             @Override
             public Integer processOutput(TranslatorContext translatorContext, NDList ndList) throws Exception {
                 // pick the most probable action among the valid ones only
-                float[] output = ndList.singletonOrThrow().softmax(0).toFloatArray();
+                float[] output = ndList.singletonOrThrow().softmax(-1).toFloatArray();
                 // Strict comparison keeps the first of tied scores in valid-list order; an empty
                 // valid list leaves the result at -1.
                 float max = Float.MIN_VALUE;
