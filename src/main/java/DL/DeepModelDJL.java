@@ -272,8 +272,8 @@ public class DeepModelDJL {
 
     public int forward(float[] input_info, LinkedList<Action> validActs){
         try {
-            // The untrained fallback lies in [0, 56) and does not consult validActs.
-            return isLoad ? predictor.predict(new MaskedPredictor(input_info, validActs, actToIndex)) : (int) (Math.random() * 56);
+            // The untrained fallback lies in [0, numOutputs) and does not consult validActs.
+            return isLoad ? predictor.predict(new MaskedPredictor(input_info, validActs, actToIndex)) : (int) (Math.random() * numOutputs);
         } catch (TranslateException e) {
             e.printStackTrace();
             System.err.println("forward error!!!");
