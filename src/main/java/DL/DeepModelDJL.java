@@ -150,8 +150,7 @@ public class DeepModelDJL {
     }
 
     private Predictor<MaskedPredictor, Integer> initPredictor () {
-        Translator<MaskedPredictor, Integer> translator = getTranslator();
-        return model.newPredictor(translator);
+        return model.newPredictor(getTranslator());
     }
 
     private Translator<MaskedPredictor, Integer> getTranslator() {
@@ -172,8 +171,7 @@ public class DeepModelDJL {
                 // valid list leaves the result at -1.
                 float max = Float.MIN_VALUE;
                 int index = -1;
-                ArrayList<Integer> l = maskedPredictor.getValidActs();
-                for (Integer i : l) {
+                for (Integer i : maskedPredictor.getValidActs()) {
                     if(output[i] > max) {
                         max = output[i];
                         index = i;
@@ -287,8 +285,8 @@ public class DeepModelDJL {
         // With names "A" and "B" and lossType "CE" the result is "A-B-CE-oppModelDJL"; an empty
         // name drops out with its dash.
         String myName = "".equals(this.myName) ? "" : this.myName + "-";
-        String name2 = "".equals(oppName) ? "" : oppName + "-";
-        return myName + name2 + oppModelName;
+        String oppName = "".equals(this.oppName) ? "" : this.oppName + "-";
+        return myName + oppName + oppModelName;
     }
 
     public void save() {
