@@ -61,7 +61,7 @@ public class DeepModelDJL {
     private static String oppModelName = "";
     private Trainer trainer;
     private Model model;
-    private Predictor<MaskedPredictor, Integer> predictor;
+    private Predictor<MaskedInput, Integer> predictor;
     private String pathNameAnddir;
     private String pathNameNodir;
     private int inputSize;
@@ -71,10 +71,10 @@ public class DeepModelDJL {
     private boolean isLoad = false;
     private static String lossType = "";
 
-    private class MaskedPredictor {
+    private class MaskedInput {
         private float[] input_info;
         private ArrayList<Integer> validActs;
-        public MaskedPredictor(float[] input_info, LinkedList<Action> validActs, HashMap<Action, Integer> actionIntegerHashMap) {
+        public MaskedInput(float[] input_info, LinkedList<Action> validActs, HashMap<Action, Integer> actionIntegerHashMap) {
             this.input_info = input_info;
             this.validActs = new ArrayList<>(validActs.size());
             for (Action i : validActs) {
@@ -91,7 +91,7 @@ public class DeepModelDJL {
             }
             System.out.println();
             System.out.println("input_info is done");
-            return "MaskedPredictor{" +
+            return "MaskedInput{" +
                     "input_info=" + Arrays.toString(input_info) +
                     '}';
         }
@@ -149,13 +149,13 @@ public class DeepModelDJL {
         }
     }
 
-    private Predictor<MaskedPredictor, Integer> initPredictor () {
+    private Predictor<MaskedInput, Integer> initPredictor () {
         return model.newPredictor(getTranslator());
     }
 
-    private Translator<MaskedPredictor, Integer> getTranslator() {
-        return new Translator<MaskedPredictor, Integer> (){
-            MaskedPredictor maskedPredictor;
+    private Translator<MaskedInput, Integer> getTranslator() {
+        return new Translator<MaskedInput, Integer> (){
+            MaskedInput maskedInput;
 
             @Override
             public Batchifier getBatchifier() {
@@ -171,7 +171,7 @@ public class DeepModelDJL {
                 // valid list leaves the result at -1.
                 float max = Float.MIN_VALUE;
                 int index = -1;
-                for (Integer i : maskedPredictor.getValidActs()) {
+                for (Integer i : maskedInput.getValidActs()) {
                     if(output[i] > max) {
                         max = output[i];
                         index = i;
@@ -181,11 +181,11 @@ public class DeepModelDJL {
             }
 
             @Override
-            public NDList processInput(TranslatorContext translatorContext, MaskedPredictor maskedPredicter) throws Exception {
+            public NDList processInput(TranslatorContext translatorContext, MaskedInput maskedInput) throws Exception {
                 // Stored so processOutput can read the valid actions; one predict at a time, since
                 // this field is shared per translator.
-                this.maskedPredictor = maskedPredicter;
-                NDArray ndArray = translatorContext.getNDManager().create(maskedPredictor.getInput_info());
+                this.maskedInput = maskedInput;
+                NDArray ndArray = translatorContext.getNDManager().create(maskedInput.getInput_info());
                 return new NDList(ndArray);
             }
         };
@@ -271,7 +271,7 @@ public class DeepModelDJL {
     public int forward(float[] input_info, LinkedList<Action> validActs){
         try {
             // The untrained fallback lies in [0, numOutputs) and does not consult validActs.
-            return isLoad ? predictor.predict(new MaskedPredictor(input_info, validActs, actToIndex)) : (int) (Math.random() * numOutputs);
+            return isLoad ? predictor.predict(new MaskedInput(input_info, validActs, actToIndex)) : (int) (Math.random() * numOutputs);
         } catch (TranslateException e) {
             e.printStackTrace();
             System.err.println("forward error!!!");
